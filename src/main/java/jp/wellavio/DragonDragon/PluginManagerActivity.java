@@ -14,6 +14,7 @@ import android.os.Debug;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.apptentive.android.sdk.Apptentive;
 import com.unity3d.player.UnityPlayer;
 
@@ -206,6 +207,8 @@ public class PluginManagerActivity
 	}
 
 	public static void AppRunTracking(){
+		// Reports this launch to AppsFlyer.
+		AppsFlyerLib.getInstance().trackAppLaunch(UnityPlayer.currentActivity.getApplicationContext(), "YOUR_APPSFLYER_DEV_KEY");
 	}
 
 	public static boolean isAmazonStore(){
