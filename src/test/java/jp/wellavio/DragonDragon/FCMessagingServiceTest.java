@@ -27,9 +27,12 @@ public class FCMessagingServiceTest
 			bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		Robolectric.setupService(FCMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(1);
+		return shadowOf(notificationManager()).getNotification(1);
+	}
+
+	static NotificationManager notificationManager()
+	{
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
@@ -39,9 +42,7 @@ public class FCMessagingServiceTest
 		assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("World", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(FCMessagingService.channleId, n.getChannelId());
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(manager.getNotificationChannel(FCMessagingService.channleId));
+		assertNotNull(notificationManager().getNotificationChannel(FCMessagingService.channleId));
 		assertEquals(UnityPlayerNativeActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}

@@ -4,20 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.prime31.UnityPlayerNativeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +35,7 @@ public class UnityHost
 	@Test
 	public void run() throws Exception
 	{
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e2b7d4c60");
 		Activity unity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
 		PluginManagerActivity.onCreate(null);
@@ -62,12 +60,7 @@ public class UnityHost
 		shadowOf(Looper.getMainLooper()).idle();
 		print("CheckRating(1)", "completed_level handed to Apptentive");
 
-		Bundle push = new Bundle();
-		push.putString("title", "Dragon");
-		push.putString("body", "Your dragon hatched!");
-		Robolectric.setupService(FCMessagingService.class).onMessageReceived(new RemoteMessage(push));
-		Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1);
+		Notification posted = FCMessagingServiceTest.receive("title", "Dragon", "body", "Your dragon hatched!");
 		print("push message", "notification " + posted.extras.getString(Notification.EXTRA_TITLE)
 				+ ": " + posted.extras.getString(Notification.EXTRA_TEXT));
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
