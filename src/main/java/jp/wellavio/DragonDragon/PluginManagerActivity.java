@@ -173,13 +173,19 @@ public class PluginManagerActivity
 	 * Unityから呼ばれたら、Activity全体に表示中のDaialogを消す
 	 */
 	public static void CloseIndicator(){
-		// Only logs if ShowIndicator never created the dialog.
-		if (null != m_progressDialog)
-		{
-			m_progressDialog.dismiss();
-		}
+		// Queued on the UI thread after any pending ShowIndicator, so it closes the dialog that one shows.
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Only logs if ShowIndicator never created the dialog.
+				if (null != m_progressDialog)
+				{
+					m_progressDialog.dismiss();
+				}
 
-		Log.w("Unity", "Close Indicator");
+				Log.w("Unity", "Close Indicator");
+			}
+		});
 	}
 
 	/**

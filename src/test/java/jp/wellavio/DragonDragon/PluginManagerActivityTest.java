@@ -100,12 +100,21 @@ public class PluginManagerActivityTest
 	}
 
 	@Test
-	public void indicatorShowsUntilClosed()
+	public void indicatorShowsUntilClosed() throws Exception
 	{
 		PluginManagerActivity.CloseIndicator();
-		PluginManagerActivity.ShowIndicator();
+		// Unity calls both at once from its own thread: the close must not run before the show.
+		Thread unity = new Thread(() -> {
+			PluginManagerActivity.ShowIndicator();
+			PluginManagerActivity.CloseIndicator();
+		});
+		unity.start();
+		unity.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertFalse(dialog.isShowing());
+		PluginManagerActivity.ShowIndicator();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals("Please wait...", shadowOf(dialog).getMessage().toString());
