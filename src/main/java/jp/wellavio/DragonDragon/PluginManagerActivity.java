@@ -77,8 +77,7 @@ public class PluginManagerActivity
 	public static String GetIMEI()
 	{
 		//デバイスIDを取得
-		String deviceId = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
-		return deviceId;
+		return Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
 	}
 
 	//国コード　日本ならJPと返す
@@ -88,16 +87,14 @@ public class PluginManagerActivity
 		// ISO 3166-1 alpha-2コードを取得
 		// 日本 -> "JP"
 		// アメリカ "US"
-		String strLocalLang = Locale.getDefault().getCountry();
-		return strLocalLang;
+		return Locale.getDefault().getCountry();
 
 	}
 
 	public static String GetLocalLanguage()
 	{
-		// Holds the ISO 639 language code of the default locale, such as "ja".
-		String strCountry = Locale.getDefault().getLanguage();
-		return strCountry;
+		// Returns the ISO 639 language code of the default locale, such as "ja".
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String GetSystemInfo()
@@ -204,7 +201,6 @@ public class PluginManagerActivity
 		{
 			@Override
 			public void run() {
-				Integer Score = new Integer(uid);
 				Log.d("plugin", "Run Ratting apptentive");
 				// Always engages the "completed_level" event, whatever uid is passed.
 				Apptentive.engage(UnityPlayer.currentActivity.getApplication(), "completed_level");
@@ -226,9 +222,7 @@ public class PluginManagerActivity
 		// Uses the default locale's currency. For example, 1.5f formats as "$1.50" under a US
 		// locale.
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.getDefault());
-		String priceFormat = nf.format(price);
-
-		return priceFormat;
+		return nf.format(price);
 	}
 
 	/*
