@@ -232,15 +232,15 @@ public class PluginManagerActivity
 	public static String GetNativeMemoryInfo()
 	{
 		Context context = UnityPlayer.currentActivity.getApplication().getApplicationContext();
-		ActivityManager mgr = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+		ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo meminfo = new ActivityManager.MemoryInfo();
 		mgr.getMemoryInfo(meminfo);
 		// 端末の総メモリ（MB）
-		long availMem = 0;
+		long deviceRam = 0;
 		// totalMem exists only from API 16. Older devices report deviceRam as 0.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Bytes to whole MB. For example, 3,221,225,472 bytes gives 3072.
-			availMem = meminfo.totalMem / 1024 / 1024;
+			deviceRam = meminfo.totalMem / 1024 / 1024;
 		}
 		// Dalvikで確保されたメモリ
 		int dalvikTotal = (int)(Runtime.getRuntime().totalMemory() / 1024 / 1024);
@@ -251,13 +251,13 @@ public class PluginManagerActivity
 
 		// Only this process is queried, so the loop sums a single PSS value.
 		int pids[] = {android.os.Process.myPid()};
-		android.os.Debug.MemoryInfo[] pidMemoryInfos = mgr.getProcessMemoryInfo(pids);
-		float tmpMem = 0;
-		for(android.os.Debug.MemoryInfo pidMemoryInfo : pidMemoryInfos){
+		Debug.MemoryInfo[] pidMemoryInfos = mgr.getProcessMemoryInfo(pids);
+		float totalPss = 0;
+		for(Debug.MemoryInfo pidMemoryInfo : pidMemoryInfos){
 
 			// getTotalPss is in KB. Dividing below turns, for example, 204800 KB into 200.0 MB,
 			// and it is truncated to int when stored.
-			tmpMem += pidMemoryInfo.getTotalPss();
+			totalPss += pidMemoryInfo.getTotalPss();
 			//Total Memory Info
 			Log.i("tag", " pidMemoryInfo.getTotalPrivateDirty(): " + pidMemoryInfo.getTotalPrivateDirty() + "\n");	// KB だと思う
 			Log.i("tag", " pidMemoryInfo.getTotalPss(): " + pidMemoryInfo.getTotalPss() + "\n");	// KB だと思う
@@ -269,12 +269,12 @@ public class PluginManagerActivity
 
 		}
 
-		tmpMem = tmpMem / 1024; // KB to MB
+		totalPss = totalPss / 1024; // KB to MB
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("deviceRam", availMem); 			// このスマホの総メモリ
-			json.put("usageMemory", (int)tmpMem);				 	// ゲーム内で消費されたメモリ
+			json.put("deviceRam", deviceRam); 			// このスマホの総メモリ
+			json.put("usageMemory", (int)totalPss);				 	// ゲーム内で消費されたメモリ
 			json.put("lowMemory", meminfo.lowMemory);	// 端末が低メモリ状態かどうか
 			json.put("javaMemory", javaMem);				// Javaヒープ使用量（MB）
 		} catch (Exception e) {
