@@ -23,7 +23,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 	private void referrerAnalyticsMain(Context context, Intent intent) throws Throwable {
 		/*** AppsFlyer ********/
-		MultipleInstallBroadcastReceiver appsflyData = new MultipleInstallBroadcastReceiver();
-		appsflyData.onReceive(context, intent);
+		MultipleInstallBroadcastReceiver appsFlyerReceiver = new MultipleInstallBroadcastReceiver();
+		appsFlyerReceiver.onReceive(context, intent);
 	}
 }
